@@ -1,0 +1,98 @@
+package com.ralnora.vidwall.ui;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v7.a.a;
+import android.support.v7.a.l;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.ralnora.vidwall.R;
+import com.ralnora.vidwall.model.Product;
+import com.ralnora.vidwall.services.IabService;
+import com.ralnora.vidwall.ui.adapter.WallpaperAdapter;
+import com.ralnora.vidwall.ui.dialog.SubscriptionNoticeDialog;
+import com.ralnora.vidwall.utils.Catalogue;
+import com.ralnora.vidwall.utils.VidWallUtils;
+
+/**
+ * The wallpapers of folder "wa_id" as cards: buy, download, set, delete, and custom videos.
+ */
+public class WallpapersActivity extends l {
+    private WallpaperAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        VidWallUtils.logDebug("VidWall.WallpapersActivity", "onCreate");
+        setContentView(R.layout.activity_wallpapers);
+
+        int folderId = getIntent().getIntExtra("wa_id", 0);
+        setTitle(Catalogue.folderName(this, folderId));
+        a((Toolbar) findViewById(R.id.toolbar_wallpapers_activity));
+        a actionBar = h();
+        if (actionBar != null) actionBar.a(true);
+
+        adapter = new WallpaperAdapter(this, Catalogue.loadWallpapers(this, folderId));
+        ((ListView) findViewById(R.id.listView_wallpapers)).setAdapter(adapter);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void notifyDataChanged() {
+        adapter.c();
+    }
+
+    /**
+     * Binds IabService and hands it the action; a paid purchase refreshes the cards, and a
+     * subscription also shows its notice.
+     */
+    public void bindIabService(final String action) {
+        bindService(new Intent(this, IabService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                boolean bought = ((IabService.IabBinder) service).getService().handle(action);
+                unbindService(this);
+                if (bought) {
+                    notifyDataChanged();
+                    if (IabService.serviceState == 9997 || IabService.serviceState == 9998) {
+                        new SubscriptionNoticeDialog().a(f(), "SubscriptionNoticeDialog");
+                    }
+                } else {
+                    Toast.makeText(WallpapersActivity.this, R.string.toast_purchase_not_completed, Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Request codes 113 to 122 come from CustomWallpaperDialog: two a slot, portrait odd.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >= 113 && requestCode <= 122 && resultCode == Activity.RESULT_OK
+                && data != null && data.getData() != null) {
+            int customId = Product.ERROR_CODES[(requestCode - 113) / 2];
+            adapter.copyCustomVideo(customId, requestCode % 2 == 1, data.getData());
+        }
+    }
+}
