@@ -24,11 +24,7 @@ public class Catalogue {
     private static JSONArray readFolders(Context context) {
         try (InputStream in = context.getResources().openRawResource(R.raw.catalogue)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            VidWallUtils.copy(in, out);
             return new JSONObject(out.toString("UTF-8")).getJSONArray("folders");
         } catch (Exception e0) {
             VidWallUtils.logError("VidWall.Catalogue", "Could not read catalogue: " + e0.getMessage());

@@ -54,11 +54,6 @@ public class CipherHelper {
         }
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(iv));
-        InputStream decrypted = new CipherInputStream(in, cipher);
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = decrypted.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
+        VidWallUtils.copy(new CipherInputStream(in, cipher), out);
     }
 }

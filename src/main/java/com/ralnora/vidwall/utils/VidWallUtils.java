@@ -38,6 +38,14 @@ public class VidWallUtils {
                 || ownedProducts.contains("subscription_yearly_22_07_2016");
     }
 
+    public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+    }
+
     /**
      * Decrypts a video of the old /v/ store into a playable file; on failure the partial output is
      * deleted.

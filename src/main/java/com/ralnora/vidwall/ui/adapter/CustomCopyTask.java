@@ -36,11 +36,7 @@ class CustomCopyTask extends AsyncTask<Void, Void, Boolean> {
         part.getParentFile().mkdirs();
         try (InputStream in = adapter.context.getContentResolver().openInputStream(source);
              OutputStream out = new FileOutputStream(part)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            VidWallUtils.copy(in, out);
         } catch (Exception e0) {
             VidWallUtils.logError("VidWall.CustomCopyTask", "Could not copy custom video: " + e0.getMessage());
             part.delete();
