@@ -536,11 +536,11 @@ class WallpaperEngine extends android.service.wallpaper.WallpaperService.Engine 
 
             // nextId starts as the current id so the first pass always falls through to a pick.
             int nextId = wallpaperId;
-            olderId = previousId;
-            previousId = wallpaperId;
 
             while (true){
                 if (nextId != wallpaperId && (wallpaperCount <= 2 || nextId != previousId) && (wallpaperCount <= 3 || nextId != olderId)) {
+                    olderId = previousId;
+                    previousId = wallpaperId;
                     VidWallUtils.logDebug(logTag, "Next wallpaper randomly chosen: " + nextId);
                     encryptedEditor.putEncryptedInt("cWID", nextId).commit();
 

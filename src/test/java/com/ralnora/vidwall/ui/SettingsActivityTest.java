@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -33,7 +32,8 @@ public class SettingsActivityTest {
     @Before
     public void open() {
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings = activity.getSharedPreferences("settings", Context.MODE_MULTI_PROCESS);
+        // The screen's own instance: asking again before the file exists would start a reload.
+        settings = activity.preferences;
     }
 
     @Test
