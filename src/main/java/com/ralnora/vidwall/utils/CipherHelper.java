@@ -1,5 +1,6 @@
 package com.ralnora.vidwall.utils;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -49,7 +50,7 @@ public class CipherHelper {
         int read = 0;
         while (read < IV_LENGTH) {
             int n = in.read(iv, read, IV_LENGTH - read);
-            if (n < 0) throw new java.io.EOFException("No IV");
+            if (n < 0) throw new EOFException("No IV");
             read += n;
         }
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);

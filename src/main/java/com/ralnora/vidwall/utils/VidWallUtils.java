@@ -3,8 +3,10 @@ package com.ralnora.vidwall.utils;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Set;
@@ -38,7 +40,7 @@ public class VidWallUtils {
                 || ownedProducts.contains("subscription_yearly_22_07_2016");
     }
 
-    public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) != -1) {
@@ -55,7 +57,7 @@ public class VidWallUtils {
             CipherHelper.decrypt(in, out);
         } catch (Exception e0) {
             logError("VidWall.VidWallUtils", "Could not decrypt " + fromPath + ": " + e0.getMessage());
-            new java.io.File(toPath).delete();
+            new File(toPath).delete();
         }
     }
 }

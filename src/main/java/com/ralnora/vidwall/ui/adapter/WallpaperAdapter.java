@@ -4,6 +4,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -166,7 +167,7 @@ public class WallpaperAdapter extends cy {
      * Fetches the orientations that onlyPortrait and onlyLandscape leave in.
      */
     void startDownload(int id) {
-        android.content.SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_MULTI_PROCESS);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_MULTI_PROCESS);
         List<String> names = new ArrayList<>();
         if (!settings.getBoolean("onlyLandscape", false)) names.add(id + "_p");
         if (!settings.getBoolean("onlyPortrait", false)) names.add(id + "_l");
