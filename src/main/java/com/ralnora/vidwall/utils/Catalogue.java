@@ -52,8 +52,9 @@ public class Catalogue {
     }
 
     public static String folderName(Context context, int folderId) {
-        for (Folder folder : loadFolders(context)) {
-            if (folder.id == folderId) return folder.name;
+        JSONArray array = readFolders(context);
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optJSONObject(i).optInt("id") == folderId) return array.optJSONObject(i).optString("name");
         }
         return "";
     }
