@@ -206,6 +206,9 @@ class WallpaperEngine extends android.service.wallpaper.WallpaperService.Engine 
         VidWallUtils.logDebug(logTag, "initializePlayer");
 
         if (!initializing) {
+            // A player left from before (e.g. a new surface) is released, so it is not leaked and
+            // its ready flag does not carry over to the new one.
+            releasePlayer();
             acquireWakeLock();
             initializing = true;
 

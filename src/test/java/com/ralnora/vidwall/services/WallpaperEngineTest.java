@@ -175,7 +175,8 @@ public class WallpaperEngineTest {
         assertEquals(1002, id());
     }
 
-    // Job 5: screen off while hidden re-prepares and detaches; screen on reattaches.
+    // Job 5: screen off while hidden re-prepares and detaches; screen on reattaches; a new surface
+    // rebuilds the player.
     @Test public void screenOffWhileHiddenDetachesAndScreenOnReattaches() throws Exception {
         videos(1001); setId(1001); start();
         MediaPlayer p = engine.mediaPlayer;
@@ -188,6 +189,9 @@ public class WallpaperEngineTest {
         shadowOf((PowerManager) service.getSystemService(Context.POWER_SERVICE)).turnScreenOn(true); idle(0);
         assertSame(engine.getSurfaceHolder().getSurface(), Player.surface);
         show(true);
+        assertEquals(STARTED, player().getState());
+        engine.onSurfaceCreated(engine.getSurfaceHolder()); idle(0);
+        assertEquals(END, shadowOf(p).getState());
         assertEquals(STARTED, player().getState());
     }
 
