@@ -9,12 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.ac;
 import com.ralnora.vidwall.R;
 import com.ralnora.vidwall.model.Folder;
 import com.ralnora.vidwall.ui.FoldersActivity;
 import com.ralnora.vidwall.ui.WallpapersActivity;
 import com.ralnora.vidwall.utils.VidWallUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -58,10 +58,10 @@ public class FolderAdapter extends cy {
         // shows later.
         final Folder folder = folders.get(i);
 
-        ac picasso = ac.a(context);
-        picasso.a(folder.thumbnailUrl).c().a().
-                a(VidWallUtils.isPortrait(context) ? R.drawable.placeholder_folder_portrait : R.drawable.placeholder_folder_landscape)
-                .a(holder.thumbnail);
+        Picasso picasso = Picasso.with(context);
+        picasso.load(folder.thumbnailUrl).fit().centerCrop().
+                placeholder(VidWallUtils.isPortrait(context) ? R.drawable.placeholder_folder_portrait : R.drawable.placeholder_folder_landscape)
+                .into(holder.thumbnail);
 
         holder.title.setText(folder.name);
 

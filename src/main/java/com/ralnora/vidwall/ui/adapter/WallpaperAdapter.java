@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.ac;
 import com.ralnora.vidwall.R;
 import com.ralnora.vidwall.model.Product;
 import com.ralnora.vidwall.model.Wallpaper;
@@ -26,6 +25,7 @@ import com.ralnora.vidwall.ui.dialog.DeleteWallpaperDialog;
 import com.ralnora.vidwall.ui.dialog.PurchaseDialog;
 import com.ralnora.vidwall.utils.EncryptedPreferences;
 import com.ralnora.vidwall.utils.VidWallUtils;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public class WallpaperAdapter extends cy {
     public void bindHolder(WallpaperViewHolder holder, int i) {
         final Wallpaper wallpaper = wallpapers.get(i);
 
-        ac.a(context).a(wallpaper.thumbnailUrl).c().a().
-                a(VidWallUtils.isPortrait(context) ? R.drawable.placeholder_folder_portrait : R.drawable.placeholder_folder_landscape)
-                .a(holder.videoThumbnail);
+        Picasso.with(context).load(wallpaper.thumbnailUrl).fit().centerCrop().
+                placeholder(VidWallUtils.isPortrait(context) ? R.drawable.placeholder_folder_portrait : R.drawable.placeholder_folder_landscape)
+                .into(holder.videoThumbnail);
         holder.title.setText(wallpaper.title);
         holder.downloadSize.setText(Formatter.formatShortFileSize(context, wallpaper.downloadSize));
 
