@@ -1,12 +1,12 @@
 package com.ralnora.vidwall.ui;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v7.a.a;
-import android.support.v7.a.l;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.ralnora.vidwall.R;
 import com.ralnora.vidwall.ui.dialog.CycleTimeDialog;
 import com.ralnora.vidwall.utils.VidWallUtils;
 
-public class SettingsActivity extends l {
+public class SettingsActivity extends Activity {
     private Button setAutoCycleTime;
     boolean tapCountSpinnerReady = false, tapCountStopSpinnerReady = false;
     SharedPreferences preferences;
@@ -43,10 +43,10 @@ public class SettingsActivity extends l {
         preferencesEditor = preferences.edit();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_settings_activity);
-        a(toolbar);
-        a actionBar = h();
+        setActionBar(toolbar);
+        ActionBar actionBar = getActionBar();
         // The action bar may be null, so the call on it is guarded.
-        if (actionBar != null) actionBar.a(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         final CheckBox tapToCycleBox = (CheckBox) findViewById(R.id.checkBox_tap_to_cycle);
         final TextView tapToCycleTextView = (TextView) findViewById(R.id.textView_tap_to_cycle);
@@ -170,8 +170,8 @@ public class SettingsActivity extends l {
                 // The dialog receives the current period, with the same default of 10 used for the
                 // button text.
                 arguments.putInt("originalValue", preferences.getInt("autoCyclePeriodMin", 10));
-                cycleTimeDialog.g(arguments);
-                cycleTimeDialog.a(f(), "NumberPickerDialog");
+                cycleTimeDialog.setArguments(arguments);
+                cycleTimeDialog.show(getFragmentManager(), "NumberPickerDialog");
             }
         });
 

@@ -1,5 +1,6 @@
 package com.ralnora.vidwall.ui;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -7,8 +8,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.a.a;
-import android.support.v7.a.l;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -25,7 +24,7 @@ import com.ralnora.vidwall.utils.VidWallUtils;
 /**
  * The wallpapers of folder "wa_id" as cards: buy, download, set, delete, and custom videos.
  */
-public class WallpapersActivity extends l {
+public class WallpapersActivity extends Activity {
     private WallpaperAdapter adapter;
 
     @Override
@@ -36,9 +35,9 @@ public class WallpapersActivity extends l {
 
         int folderId = getIntent().getIntExtra("wa_id", 0);
         setTitle(Catalogue.folderName(this, folderId));
-        a((Toolbar) findViewById(R.id.toolbar_wallpapers_activity));
-        a actionBar = h();
-        if (actionBar != null) actionBar.a(true);
+        setActionBar((Toolbar) findViewById(R.id.toolbar_wallpapers_activity));
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         adapter = new WallpaperAdapter(this, Catalogue.loadWallpapers(this, folderId));
         ((ListView) findViewById(R.id.listView_wallpapers)).setAdapter(adapter);
@@ -70,7 +69,7 @@ public class WallpapersActivity extends l {
                 if (bought) {
                     notifyDataChanged();
                     if (IabService.serviceState == 9997 || IabService.serviceState == 9998) {
-                        new SubscriptionNoticeDialog().a(f(), "SubscriptionNoticeDialog");
+                        new SubscriptionNoticeDialog().show(getFragmentManager(), "SubscriptionNoticeDialog");
                     }
                 } else {
                     Toast.makeText(WallpapersActivity.this, R.string.toast_purchase_not_completed, Toast.LENGTH_LONG).show();

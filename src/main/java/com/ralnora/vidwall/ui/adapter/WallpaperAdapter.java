@@ -1,5 +1,6 @@
 package com.ralnora.vidwall.ui.adapter;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.l;
 import android.support.v7.widget.cy;
 import android.support.v7.widget.dx;
 import android.text.format.Formatter;
@@ -41,7 +41,7 @@ import java.util.Set;
  */
 public class WallpaperAdapter extends cy {
     /**
-     * Must be an l, whose fragment manager shows the dialogs.
+     * Must be an Activity, whose fragment manager shows the dialogs.
      */
     Context context;
     private List<Wallpaper> wallpapers;
@@ -116,8 +116,8 @@ public class WallpaperAdapter extends cy {
                 CustomWallpaperDialog dialog = new CustomWallpaperDialog();
                 Bundle arguments = new Bundle();
                 arguments.putInt("customID", wallpaper.id);
-                dialog.g(arguments);
-                dialog.a(((l) context).f(), "CustomWallpaperDialog");
+                dialog.setArguments(arguments);
+                dialog.show(((Activity) context).getFragmentManager(), "CustomWallpaperDialog");
             }
         });
 
@@ -129,8 +129,8 @@ public class WallpaperAdapter extends cy {
                 Bundle arguments = new Bundle();
                 arguments.putString("filePathPortrait", portraitFile.getPath());
                 arguments.putString("filePathLandscape", landscapeFile.getPath());
-                dialog.g(arguments);
-                dialog.a(((l) context).f(), "DeleteWallpaperDialog");
+                dialog.setArguments(arguments);
+                dialog.show(((Activity) context).getFragmentManager(), "DeleteWallpaperDialog");
             }
         });
 
@@ -141,7 +141,7 @@ public class WallpaperAdapter extends cy {
             holder.buyDownloadSet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PurchaseDialog.newInstance(wallpaper.id, wallpaper.productKey, true).a(((l) context).f(), "PurchaseDialog");
+                    PurchaseDialog.newInstance(wallpaper.id, wallpaper.productKey, true).show(((Activity) context).getFragmentManager(), "PurchaseDialog");
                 }
             });
         } else if (!onDisk) {

@@ -2,8 +2,8 @@ package com.ralnora.vidwall.ui.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v7.a.ae;
 import android.view.View;
 
 import com.ralnora.vidwall.R;
@@ -11,17 +11,17 @@ import com.ralnora.vidwall.R;
 /**
  * Shows the dialog_about layout in an AlertDialog with no title or buttons.
  */
-public class AboutDialog extends ae {
+public class AboutDialog extends DialogFragment {
     public AboutDialog() {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        View view = View.inflate(j(), R.layout.dialog_about, null);
+        View view = View.inflate(getActivity(), R.layout.dialog_about, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
 
         return builder.create();

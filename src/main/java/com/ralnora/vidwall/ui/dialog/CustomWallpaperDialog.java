@@ -2,18 +2,18 @@ package com.ralnora.vidwall.ui.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.ae;
 import android.view.View;
 import android.widget.Button;
 
 import com.ralnora.vidwall.R;
 import com.ralnora.vidwall.utils.VidWallUtils;
 
-public class CustomWallpaperDialog extends ae {
+public class CustomWallpaperDialog extends DialogFragment {
     /**
      * Set from the "customID" argument each time the dialog is built; it selects the request code
      * pair.
@@ -75,10 +75,10 @@ public class CustomWallpaperDialog extends ae {
             // From KitKat on, the intent is started directly. Older versions wrap it in a chooser
             // titled for video picking.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                j().startActivityForResult(pickIntent, requestCode);
+                getActivity().startActivityForResult(pickIntent, requestCode);
             } else {
-                j().startActivityForResult(Intent.createChooser(pickIntent,
-                        a(R.string.intent_chooser_title_pick_video)),
+                getActivity().startActivityForResult(Intent.createChooser(pickIntent,
+                        getString(R.string.intent_chooser_title_pick_video)),
                         requestCode);
             }
         } catch (Exception exc) {
@@ -88,13 +88,13 @@ public class CustomWallpaperDialog extends ae {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View view = View.inflate(j(), R.layout.dialog_custom_wallpaper, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = View.inflate(getActivity(), R.layout.dialog_custom_wallpaper, null);
 
         Button portraitButton = (Button) view.findViewById(R.id.button_set_custom_portrait_video);
         Button landscapeButton = (Button) view.findViewById(R.id.button_set_custom_landscape_video);
 
-        customId = h().getInt("customID");
+        customId = getArguments().getInt("customID");
 
         portraitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class CustomWallpaperDialog extends ae {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view)
                 .setTitle(R.string.dialog_title_custom_wallpaper)
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {

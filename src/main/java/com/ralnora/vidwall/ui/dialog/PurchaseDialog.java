@@ -2,9 +2,9 @@ package com.ralnora.vidwall.ui.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.ae;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import com.ralnora.vidwall.ui.WallpapersActivity;
  * Offers one individual purchase plus monthly and yearly subscriptions. Each button writes
  * IabService's static fields before startPurchase requests the bind.
  */
-public class PurchaseDialog extends ae {
+public class PurchaseDialog extends DialogFragment {
     public PurchaseDialog() {
     }
 
@@ -26,12 +26,12 @@ public class PurchaseDialog extends ae {
      * The fields must already be set when this runs, since it only binds with "startP" and closes.
      */
     final void startPurchase() {
-        ((WallpapersActivity) j()).bindIabService("startP");
-        a();
+        ((WallpapersActivity) getActivity()).bindIabService("startP");
+        dismiss();
     }
 
     /**
-     * Use this factory: c() reads exactly these keys, with the pro key stored under "s".
+     * Use this factory: onCreateDialog reads exactly these keys, with the pro key stored under "s".
      */
     public static PurchaseDialog newInstance(int idIndividual, String proKey, boolean showIndividualBuy) {
         Bundle args = new Bundle();
@@ -39,20 +39,20 @@ public class PurchaseDialog extends ae {
         args.putString("s", proKey);
         args.putBoolean("showIndividualBuy", showIndividualBuy);
         PurchaseDialog fragment = new PurchaseDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = h();
+        Bundle arguments = getArguments();
         final int idIndividual = arguments.getInt("idIndividual");
         final String proKey = arguments.getString("s");
         boolean showIndividualBuy = arguments.getBoolean("showIndividualBuy");
 
-        View view = View.inflate(j(), R.layout.dialog_purchase, null);
+        View view = View.inflate(getActivity(), R.layout.dialog_purchase, null);
         Button buyButton = (Button) view.findViewById(R.id.button_buy);
         Button subscribeMonthlyButton = (Button) view.findViewById(R.id.button_subscribe_monthly);
         Button subscribeYearlyButton = (Button) view.findViewById(R.id.button_subscribe_yearly);
@@ -104,7 +104,7 @@ public class PurchaseDialog extends ae {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view)
                 .setTitle(showIndividualBuy ? R.string.dialog_title_purchase_options
                         : R.string.dialog_title_subscription_options)

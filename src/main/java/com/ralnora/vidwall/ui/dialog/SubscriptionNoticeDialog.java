@@ -2,22 +2,22 @@ package com.ralnora.vidwall.ui.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.ae;
 
 import com.ralnora.vidwall.R;
 
 /**
  * Notice with one OK button. Tapping it only closes the dialog; nothing is stored.
  */
-public class SubscriptionNoticeDialog extends ae {
+public class SubscriptionNoticeDialog extends DialogFragment {
     public SubscriptionNoticeDialog() {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.dialog_title_notice)
                 .setMessage(R.string.dialog_message_subscription_notice)
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
