@@ -5,21 +5,21 @@ package com.ralnora.vidwall.services;
  * became visible meanwhile.
  */
 class DelayedPlayTask implements Runnable {
-    final PreparedListener engine;
+    final PreparedListener listener;
 
-    DelayedPlayTask(PreparedListener engine) {
-        this.engine = engine;
+    DelayedPlayTask(PreparedListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        if (engine.engine.mediaPlayer != null && !engine.engine.visible) {
-            engine.engine.savePlayerPosition2();
-            engine.engine.stopPlayer();
-            engine.engine.resumeOnPrepare = true;
-            engine.engine.preparePlayer();
+        if (listener.engine.mediaPlayer != null && !listener.engine.visible) {
+            listener.engine.savePlayerPosition();
+            listener.engine.stopPlayer();
+            listener.engine.resumeOnPrepare = true;
+            listener.engine.preparePlayer();
         } else {
-            engine.engine.releaseWakeLock();
+            listener.engine.releaseWakeLock();
         }
     }
 }

@@ -29,7 +29,7 @@ class TapCycleTask implements Runnable {
                 engine.stoppedByUser = true;
                 if (engine.showToasts)
                     Toast.makeText(engine.service, R.string.toast_stopping_wallpaper, Toast.LENGTH_SHORT).show();
-                engine.savePlayerPosition2();
+                engine.savePlayerPosition();
                 engine.stopPlayer();
                 engine.releasePlayer();
                 if (engine.cycleAlarmSet) engine.cancelCycleAlarm();

@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 class VideoNameFilter implements FilenameFilter {
-    final ReprocessTask engine;
+    final ReprocessTask task;
 
-    VideoNameFilter(ReprocessTask engine) {
-        this.engine = engine;
+    VideoNameFilter(ReprocessTask task) {
+        this.task = task;
     }
 
     @Override

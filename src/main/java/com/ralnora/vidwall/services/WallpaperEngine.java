@@ -97,7 +97,6 @@ class WallpaperEngine extends android.service.wallpaper.WallpaperService.Engine 
     boolean resumeOnPrepare;
     boolean reprocessing;
     boolean portrait;
-    private String token = "YOUR_TOKEN_HERE";
 
     /**
      * The two ids shown before the current one, kept to avoid picking recently shown videos.
@@ -185,8 +184,7 @@ class WallpaperEngine extends android.service.wallpaper.WallpaperService.Engine 
 
             if (wallpaperCount > 1) {
                 Random random = new Random();
-                // Same as nextInt(wallpaperCount): with 5 ids, an index from 0 to 4.
-                randomId = videoIds.get(random.nextInt((wallpaperCount - 1 - 0) + 1) + 0);
+                randomId = videoIds.get(random.nextInt(wallpaperCount));
             }
         }
 
@@ -200,8 +198,8 @@ class WallpaperEngine extends android.service.wallpaper.WallpaperService.Engine 
      * held until prepare and seek complete.
      */
     void initializePlayer() {
-        String videoPath;
         String taintedVideoPath;
+        String cleanVideoPath;
 
         VidWallUtils.logDebug(logTag, "initializePlayer");
 
@@ -225,16 +223,16 @@ class WallpaperEngine extends android.service.wallpaper.WallpaperService.Engine 
             wallpaperId = encryptedPreferences.getInt("cWID", 0);
             VidWallUtils.logDebug(logTag, "Current id: " + wallpaperId);
 
-            String vuv = service.getFilesDir() + "/v/";
+            String taintedDir = service.getFilesDir() + "/v/";
             // Name is the id plus "_p" or "_l", e.g. id 1008 in portrait gives "1008_p", matching
             // OrientationFilter.
-            videoPath = vuv + (portrait ? wallpaperId + "_p" : wallpaperId + "_l");
-            String uvv = service.getFilesDir() + "/vu/";
-            taintedVideoPath = uvv + (portrait ? wallpaperId + "_p" : wallpaperId + "_l");
+            taintedVideoPath = taintedDir + (portrait ? wallpaperId + "_p" : wallpaperId + "_l");
+            String cleanDir = service.getFilesDir() + "/vu/";
+            cleanVideoPath = cleanDir + (portrait ? wallpaperId + "_p" : wallpaperId + "_l");
 
-            File videoDir = new File(uvv);
-            File taintedVideo = new File(videoPath);
-            File cleanVideo = new File(taintedVideoPath);
+            File videoDir = new File(cleanDir);
+            File taintedVideo = new File(taintedVideoPath);
+            File cleanVideo = new File(cleanVideoPath);
 
             // Neither copy exists: cycle instead, which comes back here with another id.
             if (!cleanVideo.exists() && !taintedVideo.exists()) {
@@ -256,16 +254,16 @@ class WallpaperEngine extends android.service.wallpaper.WallpaperService.Engine 
                     if (Product.isErrorCode(wallpaperId)) {
                         VidWallUtils.logDebug(logTag, "Moving/renaming custom video");
                         taintedVideo.renameTo(cleanVideo);
-                        loadVideo(taintedVideoPath);
+                        loadVideo(cleanVideoPath);
                         reprocessRemaining();
 
                     } else {
                         Toast.makeText(service, R.string.toast_reprocessing_videos, Toast.LENGTH_LONG).show();
-                        new MigrationTask(this, videoPath, taintedVideoPath, taintedVideo).execute();
+                        new MigrationTask(this, taintedVideoPath, cleanVideoPath, taintedVideo).execute();
                     }
 
                 } else {
-                    loadVideo(taintedVideoPath);
+                    loadVideo(cleanVideoPath);
                 }
             }
         } else {
@@ -401,7 +399,7 @@ class WallpaperEngine extends android.service.wallpaper.WallpaperService.Engine 
     private void pausePlayer() {
         if (playerReady) {
             VidWallUtils.logDebug(logTag, "Pausing player!");
-            savePlayerPosition2();
+            savePlayerPosition();
             try {
                 mediaPlayer.pause();
             } catch (Exception e0) {
@@ -502,7 +500,7 @@ class WallpaperEngine extends android.service.wallpaper.WallpaperService.Engine 
      * Saves the position for the orientation held in this.portrait, derived from its start offset;
      * meaningful only while playing.
      */
-    void savePlayerPosition2() {
+    void savePlayerPosition() {
         boolean portrait = isPortrait();
         if (portrait != this.portrait) {
             portrait = !portrait;
