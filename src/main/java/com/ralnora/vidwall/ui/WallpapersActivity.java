@@ -8,9 +8,10 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.ralnora.vidwall.R;
@@ -40,7 +41,9 @@ public class WallpapersActivity extends Activity {
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         adapter = new WallpaperAdapter(this, Catalogue.loadWallpapers(this, folderId));
-        ((ListView) findViewById(R.id.listView_wallpapers)).setAdapter(adapter);
+        RecyclerView list = (RecyclerView) findViewById(R.id.listView_wallpapers);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter);
     }
 
     @Override
@@ -53,7 +56,7 @@ public class WallpapersActivity extends Activity {
     }
 
     public void notifyDataChanged() {
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.ralnora.vidwall.services;
 
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,8 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralnora.vidwall.R;
@@ -40,9 +42,12 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("== " + launcher.getSimpleName() + ": " + activity.getTitle());
-        GridView grid = activity.findViewById(R.id.gridView_folders);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View card = grid.getAdapter().getView(i, null, grid);
+        // Tall enough to lay out every card.
+        RecyclerView grid = activity.findViewById(R.id.gridView_folders);
+        grid.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(4000, EXACTLY));
+        grid.layout(0, 0, 480, 4000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View card = grid.getChildAt(i);
             boolean isNew = card.findViewById(R.id.imageView_new_banner).getVisibility() == View.VISIBLE;
             System.out.println("  " + ((TextView) card.findViewById(R.id.textView_title)).getText() + (isNew ? "  [NEW]" : ""));
         }

@@ -1,5 +1,7 @@
 package com.ralnora.vidwall.services;
 
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.android.vending.billing.Store;
 import com.ralnora.vidwall.R;
@@ -39,7 +41,7 @@ public class IabServiceTest {
     Application app = RuntimeEnvironment.getApplication();
     EncryptedPreferences data = new EncryptedPreferences(app, app.getSharedPreferences("data", Context.MODE_MULTI_PROCESS));
     WallpapersActivity activity;
-    ListView list;
+    RecyclerView list;
 
     @Before
     public void open() {
@@ -56,7 +58,9 @@ public class IabServiceTest {
     }
 
     private ImageView button(int position) {
-        return list.getAdapter().getView(position, null, list).findViewById(R.id.button_buy_download_set);
+        list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(4000, EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(position).findViewById(R.id.button_buy_download_set);
     }
 
     private int image(int position) {

@@ -1,5 +1,7 @@
 package com.ralnora.vidwall.ui;
 
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -27,9 +29,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FoldersActivityTest {
 
-    private static View card(GridView grid, String name) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View card = grid.getAdapter().getView(i, null, grid);
+    private static View card(RecyclerView grid, String name) {
+        grid.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(4000, EXACTLY));
+        grid.layout(0, 0, 480, 4000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View card = grid.getChildAt(i);
             if (((TextView) card.findViewById(R.id.textView_title)).getText().toString().equals(name)) return card;
         }
         throw new AssertionError("No folder " + name);
@@ -39,8 +43,8 @@ public class FoldersActivityTest {
     public void launcherShowsFoldersAndOpeningNewFolderClearsBanner() {
         ActivityController<FoldersActivity> controller = Robolectric.buildActivity(FoldersActivity.class).setup();
         FoldersActivity activity = controller.get();
-        GridView grid = activity.findViewById(R.id.gridView_folders);
-        assertEquals(8, grid.getAdapter().getCount());
+        RecyclerView grid = activity.findViewById(R.id.gridView_folders);
+        assertEquals(8, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, card(grid, "Nature").findViewById(R.id.imageView_new_banner).getVisibility());
         View fire = card(grid, "Fire");
         assertEquals(View.VISIBLE, fire.findViewById(R.id.imageView_new_banner).getVisibility());
@@ -56,7 +60,7 @@ public class FoldersActivityTest {
         assertEquals(View.GONE, card(grid, "Fire").findViewById(R.id.imageView_new_banner).getVisibility());
         assertEquals(View.VISIBLE, card(grid, "Airplanes").findViewById(R.id.imageView_new_banner).getVisibility());
         controller.destroy();
-        GridView restarted = Robolectric.buildActivity(FoldersActivity.class).setup().get().findViewById(R.id.gridView_folders);
+        RecyclerView restarted = Robolectric.buildActivity(FoldersActivity.class).setup().get().findViewById(R.id.gridView_folders);
         assertEquals(View.GONE, card(restarted, "Fire").findViewById(R.id.imageView_new_banner).getVisibility());
     }
 

@@ -16,9 +16,9 @@ import android.content.*;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import com.ralnora.vidwall.R;
 import com.ralnora.vidwall.utils.EncryptedPreferences;
 import com.sun.net.httpserver.HttpServer;
@@ -83,7 +83,7 @@ public class WallpapersActivityTest {
 
     private View card() {
         idle();
-        ListView list = a.findViewById(R.id.listView_wallpapers);
+        RecyclerView list = a.findViewById(R.id.listView_wallpapers);
         list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(4000, EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.getChildAt(0);

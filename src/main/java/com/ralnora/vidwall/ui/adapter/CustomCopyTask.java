@@ -54,6 +54,6 @@ class CustomCopyTask extends AsyncTask<Void, Void, Boolean> {
         } else {
             Toast.makeText(adapter.context, R.string.toast_copy_failed, Toast.LENGTH_LONG).show();
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -88,7 +88,7 @@ class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onProgressUpdate(Void... values) {
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -97,12 +97,12 @@ class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         if (!downloaded) {
             Toast.makeText(adapter.context, R.string.toast_download_failed, Toast.LENGTH_LONG).show();
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onCancelled(Boolean downloaded) {
         adapter.downloads.remove(id);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

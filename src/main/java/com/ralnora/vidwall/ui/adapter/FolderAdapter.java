@@ -3,8 +3,7 @@ package com.ralnora.vidwall.ui.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v7.widget.cy;
-import android.support.v7.widget.dx;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import java.util.List;
  * Lists folder cards: thumbnail, name, and a banner shown only while the folder's isNew flag is
  * set.
  */
-public class FolderAdapter extends cy {
+public class FolderAdapter extends RecyclerView.Adapter {
     /**
      * Must be a FoldersActivity, because a card click casts it to one to start the wallpapers
      * screen; any other context throws on click.
@@ -36,12 +35,12 @@ public class FolderAdapter extends cy {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return folders.size();
     }
 
     @Override
-    public dx a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
@@ -49,7 +48,7 @@ public class FolderAdapter extends cy {
      * The cast means every holder must come from createHolder.
      */
     @Override
-    public void a(dx viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindHolder((FolderViewHolder) viewHolder, i);
     }
 
@@ -105,7 +104,7 @@ public class FolderAdapter extends cy {
                         // Clearing the flag in memory lets the next bind hide the banner without
                         // rereading preferences.
                         folder.isNew = false;
-                        c();
+                        notifyDataSetChanged();
                     }
                 }
 

@@ -1,7 +1,7 @@
 package com.ralnora.vidwall.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.dx;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.ralnora.vidwall.R;
  * Looks up the card's views once per inflated card, so binding does no repeated findViewById
  * calls.
  */
-public class FolderViewHolder extends dx {
+public class FolderViewHolder extends RecyclerView.ViewHolder {
     protected Context context;
     protected TextView title;
     protected ImageView thumbnail;

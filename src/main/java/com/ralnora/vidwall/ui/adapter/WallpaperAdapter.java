@@ -9,8 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.cy;
-import android.support.v7.widget.dx;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +38,7 @@ import java.util.Set;
  * Lists wallpaper cards. One button buys a locked wallpaper, downloads one not on disk, or sets
  * one on disk as the wallpaper; owned custom slots choose their videos instead of downloading.
  */
-public class WallpaperAdapter extends cy {
+public class WallpaperAdapter extends RecyclerView.Adapter {
     /**
      * Must be an Activity, whose fragment manager shows the dialogs.
      */
@@ -54,18 +53,18 @@ public class WallpaperAdapter extends cy {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return wallpapers.size();
     }
 
     @Override
-    public dx a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_wallpaper_card, viewGroup, false);
         return new WallpaperViewHolder(context, view);
     }
 
     @Override
-    public void a(dx viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindHolder((WallpaperViewHolder) viewHolder, i);
     }
 
@@ -174,7 +173,7 @@ public class WallpaperAdapter extends cy {
 
         DownloadTask task = new DownloadTask(this, id, names);
         downloads.put(id, task);
-        c();
+        notifyDataSetChanged();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -193,7 +192,7 @@ public class WallpaperAdapter extends cy {
 
     public void copyCustomVideo(int customId, boolean portrait, Uri source) {
         copying.add(customId);
-        c();
+        notifyDataSetChanged();
         new CustomCopyTask(this, customId, source, videoFile(customId, portrait ? "_p" : "_l"))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

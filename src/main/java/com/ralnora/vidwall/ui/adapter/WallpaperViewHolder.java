@@ -2,7 +2,7 @@ package com.ralnora.vidwall.ui.adapter;
 
 import android.content.Context;
 import android.support.v4.widget.ContentLoadingProgressBar;
-import android.support.v7.widget.dx;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -15,7 +15,7 @@ import com.ralnora.vidwall.R;
  * Looks up every wallpaper card view once per inflated card. An id missing from the layout leaves
  * its field null.
  */
-public class WallpaperViewHolder extends dx {
+public class WallpaperViewHolder extends RecyclerView.ViewHolder {
     protected Context context;
     protected FrameLayout youtubeHolder;
     protected TextView title;
