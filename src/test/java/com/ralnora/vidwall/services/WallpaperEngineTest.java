@@ -100,7 +100,7 @@ public class WallpaperEngineTest {
         assertTrue(done.getAsBoolean());
     }
 
-    // Job 1: muted play, pause and resume, rotation, reload of a changed video.
+    // Muted play, pause and resume, rotation, reload of a changed video.
     @Test public void playsMutedPausesResumesAndReloads() throws Exception {
         videos(1001, 9999); setId(1001); start();
         MediaPlayer p = engine.mediaPlayer;
@@ -126,7 +126,7 @@ public class WallpaperEngineTest {
         assertEquals(STARTED, player().getState());
     }
 
-    // Job 2: the configured tap count cycles, never to the current or previous id.
+    // The configured tap count cycles, never to the current or previous id.
     @Test public void countedTapsCycleAvoidingRecentVideos() throws Exception {
         videos(1001, 1002, 1003); setId(1001); settings().edit().putInt("tapCount", 3).commit(); start();
         tap(2); idle(300);
@@ -143,7 +143,7 @@ public class WallpaperEngineTest {
         }
     }
 
-    // Job 3: taps stop playback and start it again at the saved position.
+    // Taps stop playback and start it again at the saved position.
     @Test public void tapsStopAndRestartFromSavedPosition() throws Exception {
         videos(1001); setId(1001);
         settings().edit().putBoolean("tapToCycle", false).putBoolean("tapToStop", true).putInt("tapCountStop", 2).commit();
@@ -157,7 +157,7 @@ public class WallpaperEngineTest {
         assertEquals((int) engine.portraitPosition, player().getCurrentPositionRaw());
     }
 
-    // Job 4: the cycle alarm is set and cycles; after cancelling, its broadcast is ignored.
+    // The cycle alarm is set and cycles; after cancelling, its broadcast is ignored.
     @Test public void alarmCyclesAndStaleAlarmIsIgnored() throws Exception {
         videos(1001, 1002); setId(1001);
         settings().edit().putBoolean("autoCycle", true).putInt("autoCyclePeriodMin", 5).commit(); start();
@@ -175,7 +175,7 @@ public class WallpaperEngineTest {
         assertEquals(1002, id());
     }
 
-    // Job 5: screen off while hidden re-prepares and detaches; screen on reattaches; a new surface
+    // Screen off while hidden re-prepares and detaches; screen on reattaches; a new surface
     // rebuilds the player.
     @Test public void screenOffWhileHiddenDetachesAndScreenOnReattaches() throws Exception {
         videos(1001); setId(1001); start();
@@ -195,7 +195,7 @@ public class WallpaperEngineTest {
         assertEquals(STARTED, player().getState());
     }
 
-    // Job 6: an unowned custom video is skipped until "wallpaper_custom" is owned.
+    // An unowned custom video is skipped until "wallpaper_custom" is owned.
     @Test public void unownedCustomVideoIsCycledOnlyOnceOwned() throws Exception {
         videos(1001, 9999); setId(1001); start();
         MediaPlayer p = engine.mediaPlayer;
@@ -208,7 +208,7 @@ public class WallpaperEngineTest {
         assertEquals(STARTED, player().getState());
     }
 
-    // Job 7: old settings keys become cWID and welcomeScreenShown.
+    // Old settings keys become cWID and welcomeScreenShown.
     @Test public void migratesOldSettingsKeys() {
         settings().edit().putString("currentPortraitFilename", "1008_p").putString("currentLandscapeFilename", "1008_l").commit();
         data().createEditor().putEncryptedInt("rotateHintShown", 1).commit();
@@ -223,7 +223,7 @@ public class WallpaperEngineTest {
         assertFalse(settings().contains("currentPortraitFilename") || settings().contains("currentWallpaperID"));
     }
 
-    // Job 8: /v/ videos are moved or decrypted into /vu/, played, and /v/ removed.
+    // /v/ videos are moved or decrypted into /vu/, played, and /v/ removed.
     @Test public void movesOrDecryptsOldVideosAndReprocessesTheRest() throws Exception {
         File old = new File(dir, "v");
         file("v/9999_p", VIDEO); file("v/1002_l", CipherHelper.encrypt(VIDEO)); setId(9999); start();
@@ -236,7 +236,7 @@ public class WallpaperEngineTest {
         assertArrayEquals(VIDEO, Files.readAllBytes(new File(dir, "vu/1003_p").toPath()));
     }
 
-    // Job 9: errors rebuild the player, at most five times in a row.
+    // Errors rebuild the player, at most five times in a row.
     @Test public void errorRebuildsPlayerAtMostFiveTimesInARow() throws Exception {
         videos(1001); setId(1001); start();
         player().invokeErrorListener(1, 0); idle(0);
